@@ -1,0 +1,33 @@
+package cn.m4399.ea.support.app;
+
+import app.sdk.util.ResourceHelper;
+import app.sdk.core.util.widget.progress.ProgressIndicator;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+/**
+ * Progress dialog that cannot be dismissed with back; the message is shown only when non-empty.
+ */
+public class ProgressDialog extends AbsDialog {
+    public CharSequence message;
+
+    @Override
+    public void setupContent() {
+        ProgressIndicator.attach(((ImageView) findViewById(ResourceHelper.getIdId("m4399ea_support_id_iv_cpb"))),
+                ResourceHelper.getColor2(
+                        ResourceHelper.getColorId("m4399ea_support_color_progress")), 0);
+    }
+
+    @Override
+    public void bindViews() {
+        if (!TextUtils.isEmpty(message)) {
+            setText2(ResourceHelper.getIdId("m4399_id_tv_progress_message"), message);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 禁止取消
+    }
+}
