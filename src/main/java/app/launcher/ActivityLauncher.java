@@ -57,8 +57,8 @@ public class ActivityLauncher {
             // Try to show html.
             if (StringUtils.allNotEmpty(webUrl)) {
                 HtmlFragment.newBuilder()
-                        .setUrl(webUrl)
-                        .start(parent, HtmlActivity.class);
+                        .setEntryUrl(webUrl)
+                        .launch(parent, HtmlActivity.class);
                 // Only reached when the html page was started; an empty webUrl leaves setLaunching
                 // uncalled.
                 setLaunching(true);

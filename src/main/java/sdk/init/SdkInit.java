@@ -13,7 +13,6 @@ import app.sdk.util.ResultCallback;
 import app.sdk.util.Sdk;
 import app.sdk.util.StringUtils;
 import app.sdk.util.UdidManager;
-import app.sdk.util.UdidProvider;
 import app.game.sdk.util.http.HttpRequest;
 import app.util.PreferenceStore;
 
@@ -477,7 +476,7 @@ public class SdkInit {
      * logged and the fields added so far are still returned.
      */
     public static String buildDeviceJson() {
-        String udid = new UdidProvider().getUdid();
+        String udid = UdidManager.create().getUdid();
         JSONObject json = new JSONObject();
         try {
             json.put("DEVICE_IDENTIFIER", udid);

@@ -196,7 +196,7 @@ public class HtmlFragment extends AbsFragment implements ErrorViewHandler {
         }
 
         public void launch(Activity activity, Class<? extends AbsActivity> activityClass) {
-            AbsActivity.Launcher(activity, activityClass).fragment(fragmentClass).arguments(args).start();
+            AbsActivity.Launcher(activity, activityClass).withFragment(fragmentClass).withArgs(args).start();
         }
     }
 }

@@ -3,6 +3,7 @@ package cn.m4399.ea.support.app;
 import app.sdk.util.ResourceHelper;
 import app.sdk.core.util.widget.progress.ProgressIndicator;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -11,6 +12,10 @@ import android.widget.ImageView;
  */
 public class ProgressDialog extends AbsDialog {
     public CharSequence message;
+
+    public ProgressDialog(Activity activity, DialogParams params) {
+        super(activity, params.layout(ResourceHelper.getLayoutId("m4399ea_support_dialog_progress")));
+    }
 
     @Override
     public void setupContent() {
@@ -22,7 +27,7 @@ public class ProgressDialog extends AbsDialog {
     @Override
     public void bindViews() {
         if (!TextUtils.isEmpty(message)) {
-            setText2(ResourceHelper.getIdId("m4399_id_tv_progress_message"), message);
+            setText(ResourceHelper.getIdId("m4399_id_tv_progress_message"), message);
         }
     }
 
