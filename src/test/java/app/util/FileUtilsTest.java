@@ -1,0 +1,28 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileUtilsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void writeTextCreatesParentsAndReplacesTheText() {
+        File file = new File(folder.getRoot(), "a/b/c.txt");
+        assertTrue(FileUtils.writeText(file, "old text"));
+        assertTrue(FileUtils.writeText(file, "new"));
+        assertEquals("new", FileUtils.readText(file));
+        assertNull(FileUtils.readText(new File(folder.getRoot(), "missing.txt")));
+    }
+}
