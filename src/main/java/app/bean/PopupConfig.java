@@ -78,9 +78,9 @@ public final class PopupConfig implements JsonCallback {
 
         // SDK's config.
         JSONObject commonConfig = body.optJSONObject(COMMON_CONFIG);
-        // A null or empty-array sdk config means no config; anything else must be an object for
-        // the reads below.
-        if (commonConfig.isNull(SDK_CONFIG)
+        // A missing common config, or a null or empty-array sdk config, means no config; anything
+        // else must be an object for the reads below.
+        if (commonConfig == null || commonConfig.isNull(SDK_CONFIG)
                 || (commonConfig.optJSONArray(SDK_CONFIG) != null && commonConfig.optJSONArray(SDK_CONFIG).length() <= 0)) {
             available = false;
             return;
@@ -89,12 +89,11 @@ public final class PopupConfig implements JsonCallback {
         // Falls back to 1 when mode_switch is absent.
         modeSwitch = sdkConfig.optInt(MODE_SWITCH, 1); // Mode switch, defaults to 1.
 
-        /* Activity, update and gift entries. */
-        final JSONObject activity = sdkConfig.optJSONObject(ACTIVITY);
-        final JSONObject update = sdkConfig.optJSONObject(UPDATE);
-        final JSONObject gift = sdkConfig.optJSONObject(GIFT);
+        /* Activity, update and gift entries; a missing one reads as empty, so its entry stays off. */
+        final JSONObject activity = sdkConfig.optJSONObject(ACTIVITY) != null ? sdkConfig.optJSONObject(ACTIVITY) : new JSONObject();
+        final JSONObject update = sdkConfig.optJSONObject(UPDATE) != null ? sdkConfig.optJSONObject(UPDATE) : new JSONObject();
+        final JSONObject gift = sdkConfig.optJSONObject(GIFT) != null ? sdkConfig.optJSONObject(GIFT) : new JSONObject();
 
-        // activity, update and gift objects are used without null checks, so a missing one throws.
         activityId = activity.optInt(ACTIVITY_ID);
         activityUrl = activity.optString(ACTIVITY_URL);
         // Example: activity_id 0 or missing gives hasActivity false; 12 gives true until the array

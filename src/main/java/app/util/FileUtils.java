@@ -5,6 +5,7 @@ import app.sdk.util.Logger;
 import android.text.TextUtils;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,16 +91,16 @@ public class FileUtils {
 
     public static String readText(File fileToRead) {
         if (fileToRead != null && fileToRead.exists()) {
-            StringBuilder result = new StringBuilder();
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
             InputStream in = null;
             try {
                 byte[] buffer = new byte[8 * 1024];
                 in = new FileInputStream(fileToRead);
                 int len;
                 while ((len = in.read(buffer)) != -1) {
-                    // Bytes are decoded per chunk with the platform charset, so a multi-byte
-                    // character split at an 8 KB boundary decodes wrongly.
-                    result.append(new String(buffer, 0, len));
+                    // The bytes are decoded once at the end with the platform charset, so a
+                    // multi-byte character split at an 8 KB boundary stays whole.
+                    result.write(buffer, 0, len);
                 }
             } catch (Exception e) {
                 // On a read error, the text read so far is returned rather than null; null only
@@ -130,14 +131,14 @@ public class FileUtils {
             // appended to.
             writer = new BufferedWriter(new FileWriter(fileToWrite));
             writer.write(content);
+            writer.flush();
             result = true;
         } catch (FileNotFoundException e) {
             Logger.logWtf("File '%s' to write not found", fileToWrite.getAbsoluteFile());
         } catch (IOException e) {
             Logger.logWtf("Read file error: %s", e.getMessage());
         } finally {
-            // Closing flushes the buffer; a failure while flushing is swallowed, so true can come
-            // back for a partly written file.
+            // The buffer is flushed above, so a failure while writing it gives false.
             closeQuietly(writer);
         }
 

@@ -25,4 +25,16 @@ public class FileUtilsTest {
         assertEquals("new", FileUtils.readText(file));
         assertNull(FileUtils.readText(new File(folder.getRoot(), "missing.txt")));
     }
+
+    @Test
+    public void readTextKeepsACharacterThatSpansTwoChunks() {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 8 * 1024 - 1; i++) {
+            text.append('a');
+        }
+        text.append("兑换码");
+        File file = new File(folder.getRoot(), "long.txt");
+        assertTrue(FileUtils.writeText(file, text.toString()));
+        assertEquals(text.toString(), FileUtils.readText(file));
+    }
 }

@@ -121,7 +121,7 @@ public class UdidManager {
             int yr_now = cal.get(Calendar.YEAR);
             int mth_now = cal.get(Calendar.MONTH) + 1;
             int day_now = cal.get(Calendar.DAY_OF_MONTH);
-            int hour_now = cal.get(Calendar.HOUR);
+            int hour_now = cal.get(Calendar.HOUR_OF_DAY);
             int minute_now = cal.get(Calendar.MINUTE);
             int sec_now = cal.get(Calendar.SECOND);
 
@@ -227,7 +227,7 @@ public class UdidManager {
             public final String readUdid() {
                 int mode;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    mode = Context.MODE_WORLD_READABLE + Context.MODE_WORLD_WRITEABLE;  // 3
+                    mode = Context.MODE_PRIVATE;
                 } else {
                     mode = Context.MODE_PRIVATE;  // 0
                 }
@@ -247,7 +247,7 @@ public class UdidManager {
             public final void writeUdid(String udid) throws Exception {
                 int mode;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    mode = Context.MODE_WORLD_WRITEABLE;
+                    mode = Context.MODE_PRIVATE;
                 } else {
                     mode = Context.MODE_PRIVATE;
                 }
@@ -270,7 +270,7 @@ public class UdidManager {
             public final boolean deleteUdid() {
                 int mode;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    mode = Context.MODE_WORLD_WRITEABLE;
+                    mode = Context.MODE_PRIVATE;
                 } else {
                     mode = Context.MODE_PRIVATE;
                 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -70,6 +71,19 @@ public class HtmlPageTest {
 
         view(page, "m4399ea_support_nav_return").performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void webViewLoadsAfterBeingDetachedTwice() {
+        Activity host = host();
+        ViewGroup content = host.findViewById(android.R.id.content);
+        AlWebView alWebView = new AlWebView(host);
+        content.addView(alWebView);
+        content.removeView(alWebView);
+        content.addView(alWebView);
+        content.removeView(alWebView);
+        alWebView.loadUrl(URL, null);
+        assertEquals(URL, shadowOf(alWebView.webView).getLastLoadedUrl());
     }
 
     @Test

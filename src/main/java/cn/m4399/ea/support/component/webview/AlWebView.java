@@ -103,13 +103,12 @@ public class AlWebView extends RelativeLayout {
 
     /**
      * Swaps in plain clients and drops the listener so the WebView keeps no reference to this
-     * view's handlers; webClient is null afterwards.
+     * view's handlers; webClient stays, emptied, for a later release or loadUrl.
      */
     public void release() {
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         webClient.release();
-        webClient = null;
         listener = null;
     }
 
@@ -152,6 +151,7 @@ public class AlWebView extends RelativeLayout {
                             // 通知上层显示自定义的错误页面
                             listener.showErrorView(entryUrl, title);
                             view.loadUrl("about:blank");
+                            break;
                         }
                     }
                 }
