@@ -38,7 +38,7 @@ public class ExampleGame {
 
         ExclusiveAgent.openGameHub(game);
         started("openGameHub", game);
-        String activityId = SdkInit.getBanners().get(0).activityId;
+        String activityId = SdkInit.getActivities().get(0).activityId;
         ExclusiveAgent.openActivityDetailById(game, activityId);
         started("openActivityDetailById(" + activityId + ")", game);
         ExclusiveAgent.openActivityDetail(game);

@@ -66,11 +66,11 @@ public class GameSdk {
      */
     public void startGameHub(Activity activity, Object unused) {
         ActivityLauncher.getInstance().startOrShowHtml(activity,
-                IntentFactory.buildGameDetailsIntent(SdkInit.getUserName()), SdkInit.getToken());
+                IntentFactory.buildGameDetailsIntent(SdkInit.getGameBoxId()), SdkInit.getGameStoreDownloadUrl());
     }
 
     public void startCommon(Activity activity, Object unused, String id) {
-        for (ActivityItem item : SdkInit.getBanners()) {
+        for (ActivityItem item : SdkInit.getActivities()) {
             if (TextUtils.equals(item.activityId, id)) {
                 ActivityLauncher.getInstance().startOrShowHtml(activity,
                         IntentFactory.buildActivityDetailIntent(Integer.parseInt(id), item.activityUrl), item.activityUrl);
@@ -81,9 +81,9 @@ public class GameSdk {
     }
 
     public void startCommon(Activity activity, Object unused) {
-        String url = SdkInit.getInstance().host;
+        String url = SdkInit.getInstance().activityUrl;
         ActivityLauncher.getInstance().startOrShowHtml(activity,
-                IntentFactory.buildActivityDetailIntent(SdkInit.getLoginType(), url), url);
+                IntentFactory.buildActivityDetailIntent(SdkInit.getActivityId(), url), url);
     }
 
     public void startGiftMode(Activity activity, Object unused, String id) {
@@ -99,7 +99,7 @@ public class GameSdk {
 
     public void startGiftPage(Activity activity, Object unused) {
         ActivityLauncher.getInstance().startOrShowHtml(activity,
-                IntentFactory.buildGiftDetailIntent(SdkInit.getScale()), SdkInit.getInstance().nickname);
+                IntentFactory.buildGiftDetailIntent(SdkInit.getGiftId()), SdkInit.getInstance().giftUrl);
     }
 
     public boolean isDefaultAvailable() {
@@ -107,19 +107,19 @@ public class GameSdk {
     }
 
     public boolean isActivityAvailable() {
-        return SdkInit.getRealNameRequired();
+        return SdkInit.getActivityEnabled();
     }
 
     public boolean isActivityReady() {
-        return SdkInit.getForceUpdate();
+        return SdkInit.getHasActivity();
     }
 
     public boolean isGiftAvailable() {
-        return SdkInit.getGuestEnabled();
+        return SdkInit.getGiftEnabled();
     }
 
     public boolean isGiftReady() {
-        return SdkInit.getPhoneBound();
+        return SdkInit.getHasGift();
     }
 
     public void redeemActivityCode(String code, String roleName, OnInvokeListener<UseActivityCodeResult> listener) {

@@ -43,54 +43,54 @@ public class SdkInit {
     public static SdkInit instance;
     public boolean enabled;
     public int mode;
-    public boolean forceUpdate;
-    public boolean phoneBound;
-    public boolean realNameRequired;
-    public boolean guestEnabled;
-    public boolean payEnabled;
-    public boolean scanEnabled;
-    public boolean chargeEnabled;
+    public boolean hasActivity;
+    public boolean hasGift;
+    public boolean activityEnabled;
+    public boolean giftEnabled;
+    public boolean circleEnabled;
+    public boolean safeEnabled;
+    public boolean updateEnabled;
     public boolean ready;
-    public String userName;
-    public String token;
-    public int maxLevel;
-    public int loginType;
-    public String host;
-    public int scale;
-    public String nickname;
-    public List<ActivityItem> banners;
+    public String gameBoxId;
+    public String gameStoreDownloadUrl;
+    public int gameCircleId;
+    public int activityId;
+    public String activityUrl;
+    public int giftId;
+    public String giftUrl;
+    public List<ActivityItem> activities;
     public List<GiftItem> gifts;
     public boolean verified;
     public boolean pendingShow;
-    public int retryCount;
-    public int interval;
-    public int delay;
-    public int offset;
-    public int priority;
-    public String gameKey;
-    public int sessionTimeout;
-    public String channel;
-    public String appId;
-    public String appName;
-    public String appKey;
-    public String iconUrl;
-    public String noticeUrl;
-    public String avatarUrl;
-    public String versionName;
-    public boolean testMode;
-    public String title;
-    public String content;
-    public String footer;
-    public int count;
-    public String extra;
-    public boolean silent;
-    public String deepLink;
+    public int openType;
+    public int circleId;
+    public int threadId;
+    public int boxActivityId;
+    public int boxGiftId;
+    public String boxActivityUrl;
+    public int forumsId;
+    public String boxGiftUrl;
+    public String boxUrl;
+    public String tips;
+    public String gameName;
+    public String okButtonName;
+    public String popupTitle;
+    public String buttonName;
+    public String buttonUrl;
+    public boolean hasUpdate;
+    public String updateId;
     public String packageName;
-    public long timestamp;
+    public String version;
+    public int versionCode;
+    public String releaseDate;
+    public boolean forceUpdate;
+    public String updateInfo;
+    public String size;
+    public long sizeBytes;
+    public String downloadUrl;
+    public String updateUrl;
     public String md5;
-    public String sign;
-    public String salt;
-    public boolean ignoreCache;
+    public boolean patchAvailable;
 
     /**
      * Starts the three config requests and a waiting thread. The callback fires on the main thread
@@ -132,28 +132,28 @@ public class SdkInit {
                 if (result.success()) {
                     SdkInit.setGameConfigLoaded(true);
                     PopupConfig config = result.data();
-                    builder.withUserName(config.getGameBoxId())
+                    builder.withGameBoxId(config.getGameBoxId())
                             .withEnabled(config.isAvailable())
                             .withMode(config.getModeSwitch())
-                            .withForceUpdate(config.hasActivity())
-                            .withPhoneBound(config.hasGift())
-                            .withRealNameRequired(config.isActivityEnabled())
-                            .withGuestEnabled(config.isGiftEnabled())
-                            .withPayEnabled(config.isCircleEnabled())
-                            .withScanEnabled(config.isSafeEnabled())
-                            .withChargeEnabled(config.isUpdateEnabled())
+                            .withHasActivity(config.hasActivity())
+                            .withHasGift(config.hasGift())
+                            .withActivityEnabled(config.isActivityEnabled())
+                            .withGiftEnabled(config.isGiftEnabled())
+                            .withCircleEnabled(config.isCircleEnabled())
+                            .withSafeEnabled(config.isSafeEnabled())
+                            .withUpdateEnabled(config.isUpdateEnabled())
                             .withReady(config.isActiveEnabled())
-                            .withToken(config.getGameStoreDownloadUrl())
-                            .withMaxLevel(config.getGameCircleId())
-                            .withLoginType(config.getActivityId())
-                            .withHost(config.getActivityUrl())
-                            .withScale(config.getGiftId())
-                            .withNickname(config.getGiftUrl())
-                            .withSign(config.getUpdateUrl())
-                            .withNoticeUrl(config.getTitle())
-                            .withAvatarUrl(config.getButtonName())
-                            .withVersionName(config.getButtonUrl())
-                            .withBanners(config.getActivities())
+                            .withGameStoreDownloadUrl(config.getGameStoreDownloadUrl())
+                            .withGameCircleId(config.getGameCircleId())
+                            .withActivityId(config.getActivityId())
+                            .withActivityUrl(config.getActivityUrl())
+                            .withGiftId(config.getGiftId())
+                            .withGiftUrl(config.getGiftUrl())
+                            .withUpdateUrl(config.getUpdateUrl())
+                            .withPopupTitle(config.getTitle())
+                            .withButtonName(config.getButtonName())
+                            .withButtonUrl(config.getButtonUrl())
+                            .withActivities(config.getActivities())
                             .withGifts(config.getGifts());
                 } else {
                     Logger.logErrorFormatted("ea init<url_game_config> error: %s", result.message());
@@ -172,24 +172,24 @@ public class SdkInit {
             @Override
             public void onResult(AlResult<UpdateInfo> result) {
                 // upgradeChecked is set for any successful response, even when the code is not
-                // 200. A non-200 code only skips filling the update fields, and testMode then
+                // 200. A non-200 code only skips filling the update fields, and hasUpdate then
                 // stays false.
                 if (result.success()) {
                     if (result.code() == 200) {
                         UpdateInfo update = result.data();
-                        builder.withTestMode(true)
-                                .withTitle(update.getId())
-                                .withDeepLink(update.getUpdateInfo())
-                                .withMd5(update.getDownloadUrl())
-                                .withExtra(update.getReleaseDate())
-                                .withFooter(update.getVersion())
-                                .withCount(update.getVersionCode())
-                                .withContent(update.getPackageName())
-                                .withSalt(update.getMd5())
-                                .withSilent(update.isForceUpdate())
-                                .withPackageName(update.getSize())
-                                .withTimestamp(update.getSizeBytes())
-                                .withIgnoreCache(update.isPatchAvailable());
+                        builder.withHasUpdate(true)
+                                .withUpdateId(update.getId())
+                                .withUpdateInfo(update.getUpdateInfo())
+                                .withDownloadUrl(update.getDownloadUrl())
+                                .withReleaseDate(update.getReleaseDate())
+                                .withVersion(update.getVersion())
+                                .withVersionCode(update.getVersionCode())
+                                .withPackageName(update.getPackageName())
+                                .withMd5(update.getMd5())
+                                .withForceUpdate(update.isForceUpdate())
+                                .withSize(update.getSize())
+                                .withSizeBytes(update.getSizeBytes())
+                                .withPatchAvailable(update.isPatchAvailable());
                     } else {
                         Logger.logErrorFormatted("ea init<url_update> error: %s", result.message());
                     }
@@ -213,18 +213,18 @@ public class SdkInit {
                 if (result.success()) {
                     GameBoxConfig config = result.data();
                     builder.withVerified(config.isAvailable())
-                            .withRetryCount(config.getOpenType())
-                            .withInterval(config.getCircleId())
-                            .withDelay(config.getThreadId())
-                            .withOffset(config.getActivityId())
-                            .withSessionTimeout(config.getForumsId())
-                            .withChannel(config.getGiftUrl())
-                            .withPriority(config.getGiftId())
-                            .withGameKey(config.getActivityUrl())
-                            .withAppId(config.getUrl())
-                            .withAppName(config.getTips())
-                            .withAppKey(config.getGameName())
-                            .withIconUrl(config.getOkButtonName());
+                            .withOpenType(config.getOpenType())
+                            .withCircleId(config.getCircleId())
+                            .withThreadId(config.getThreadId())
+                            .withBoxActivityId(config.getActivityId())
+                            .withForumsId(config.getForumsId())
+                            .withBoxGiftUrl(config.getGiftUrl())
+                            .withBoxGiftId(config.getGiftId())
+                            .withBoxActivityUrl(config.getActivityUrl())
+                            .withBoxUrl(config.getUrl())
+                            .withTips(config.getTips())
+                            .withGameName(config.getGameName())
+                            .withOkButtonName(config.getOkButtonName());
                     // The flag is set only after the builder is filled, so a true flag means the
                     // activation fields are present.
                     SdkInit.setActivationChecked(true);
@@ -333,52 +333,52 @@ public class SdkInit {
         return instance.mode;
     }
 
-    public static boolean getForceUpdate() {
-        return instance.forceUpdate;
+    public static boolean getHasActivity() {
+        return instance.hasActivity;
     }
 
-    public static boolean getPhoneBound() {
-        return instance.phoneBound;
+    public static boolean getHasGift() {
+        return instance.hasGift;
     }
 
-    public static boolean getRealNameRequired() {
-        return instance.realNameRequired;
+    public static boolean getActivityEnabled() {
+        return instance.activityEnabled;
     }
 
-    public static boolean getGuestEnabled() {
-        return instance.guestEnabled;
+    public static boolean getGiftEnabled() {
+        return instance.giftEnabled;
     }
 
-    public static boolean getPayEnabled() {
-        return instance.payEnabled;
+    public static boolean getCircleEnabled() {
+        return instance.circleEnabled;
     }
 
-    public static boolean getChargeEnabled() {
-        return instance.chargeEnabled;
+    public static boolean getUpdateEnabled() {
+        return instance.updateEnabled;
     }
 
-    public static String getUserName() {
-        return instance.userName;
+    public static String getGameBoxId() {
+        return instance.gameBoxId;
     }
 
-    public static String getToken() {
-        return instance.token;
+    public static String getGameStoreDownloadUrl() {
+        return instance.gameStoreDownloadUrl;
     }
 
-    public static int getMaxLevel() {
-        return instance.maxLevel;
+    public static int getGameCircleId() {
+        return instance.gameCircleId;
     }
 
-    public static int getLoginType() {
-        return instance.loginType;
+    public static int getActivityId() {
+        return instance.activityId;
     }
 
-    public static int getScale() {
-        return instance.scale;
+    public static int getGiftId() {
+        return instance.giftId;
     }
 
-    public static List<ActivityItem> getBanners() {
-        return instance.banners;
+    public static List<ActivityItem> getActivities() {
+        return instance.activities;
     }
 
     public static List<GiftItem> getGifts() {
@@ -396,68 +396,68 @@ public class SdkInit {
         return instance.pendingShow;
     }
 
-    public static int getRetryCount() {
-        return instance.retryCount;
+    public static int getOpenType() {
+        return instance.openType;
     }
 
-    public static int getInterval() {
-        return instance.interval;
+    public static int getCircleId() {
+        return instance.circleId;
     }
 
-    public static int getDelay() {
-        return instance.delay;
+    public static int getThreadId() {
+        return instance.threadId;
     }
 
-    public static int getPriority() {
-        return instance.priority;
+    public static int getBoxGiftId() {
+        return instance.boxGiftId;
     }
 
-    public static String getGameKey() {
-        return instance.gameKey;
+    public static String getBoxActivityUrl() {
+        return instance.boxActivityUrl;
     }
 
-    public static int getSessionTimeout() {
-        return instance.sessionTimeout;
+    public static int getForumsId() {
+        return instance.forumsId;
     }
 
-    public static String getChannel() {
-        return instance.channel;
+    public static String getBoxGiftUrl() {
+        return instance.boxGiftUrl;
     }
 
-    public static String getAppId() {
-        return instance.appId;
+    public static String getBoxUrl() {
+        return instance.boxUrl;
     }
 
-    public static String getAppName() {
-        return instance.appName;
+    public static String getTips() {
+        return instance.tips;
     }
 
-    public static String getAppKey() {
-        return instance.appKey;
+    public static String getGameName() {
+        return instance.gameName;
     }
 
-    public static String getIconUrl() {
-        return instance.iconUrl;
+    public static String getOkButtonName() {
+        return instance.okButtonName;
     }
 
-    public static String getNoticeUrl() {
-        return instance.noticeUrl;
+    public static String getPopupTitle() {
+        return instance.popupTitle;
     }
 
-    public static String getAvatarUrl() {
-        return instance.avatarUrl;
+    public static String getButtonName() {
+        return instance.buttonName;
     }
 
-    public static String getVersionName() {
-        return instance.versionName;
+    public static String getButtonUrl() {
+        return instance.buttonUrl;
     }
 
-    public static boolean getTestMode() {
-        return instance.testMode;
+    public static boolean getHasUpdate() {
+        return instance.hasUpdate;
     }
 
-    public static String getSign() {
-        return instance.sign;
+    public static String getUpdateUrl() {
+        return instance.updateUrl;
     }
 
     /**
@@ -510,57 +510,57 @@ public class SdkInit {
     public static class Builder {
         public boolean enabled;
         public int mode;
-        public boolean forceUpdate;
-        public boolean phoneBound;
-        public boolean realNameRequired;
-        public boolean guestEnabled;
-        public boolean payEnabled;
-        public boolean scanEnabled;
-        public boolean chargeEnabled;
+        public boolean hasActivity;
+        public boolean hasGift;
+        public boolean activityEnabled;
+        public boolean giftEnabled;
+        public boolean circleEnabled;
+        public boolean safeEnabled;
+        public boolean updateEnabled;
         public boolean ready;
-        public String userName;
-        public String token;
-        public int maxLevel;
-        public int loginType;
-        public String host;
-        public int scale;
-        public String nickname;
-        public List<ActivityItem> banners;
+        public String gameBoxId;
+        public String gameStoreDownloadUrl;
+        public int gameCircleId;
+        public int activityId;
+        public String activityUrl;
+        public int giftId;
+        public String giftUrl;
+        public List<ActivityItem> activities;
         public List<GiftItem> gifts;
         public boolean verified;
         /**
          * This default holds only if withPendingShow is never called. init always calls it.
          */
         public boolean pendingShow = true;
-        public int retryCount;
-        public int interval;
-        public int delay;
-        public int offset;
-        public int priority;
-        public String gameKey;
-        public int sessionTimeout;
-        public String channel;
-        public String appId;
-        public String appName;
-        public String appKey;
-        public String iconUrl;
-        public String noticeUrl;
-        public String avatarUrl;
-        public String versionName;
-        public boolean testMode = false;
-        public String title;
-        public String content;
-        public String footer;
-        public int count;
-        public String extra;
-        public boolean silent;
-        public String deepLink;
+        public int openType;
+        public int circleId;
+        public int threadId;
+        public int boxActivityId;
+        public int boxGiftId;
+        public String boxActivityUrl;
+        public int forumsId;
+        public String boxGiftUrl;
+        public String boxUrl;
+        public String tips;
+        public String gameName;
+        public String okButtonName;
+        public String popupTitle;
+        public String buttonName;
+        public String buttonUrl;
+        public boolean hasUpdate = false;
+        public String updateId;
         public String packageName;
-        public long timestamp;
+        public String version;
+        public int versionCode;
+        public String releaseDate;
+        public boolean forceUpdate;
+        public String updateInfo;
+        public String size;
+        public long sizeBytes;
+        public String downloadUrl;
+        public String updateUrl;
         public String md5;
-        public String sign;
-        public String salt;
-        public boolean ignoreCache = false;
+        public boolean patchAvailable = false;
 
         public Builder() {
         }
@@ -575,38 +575,38 @@ public class SdkInit {
             return this;
         }
 
-        public Builder withForceUpdate(boolean forceUpdate) {
-            this.forceUpdate = forceUpdate;
+        public Builder withHasActivity(boolean hasActivity) {
+            this.hasActivity = hasActivity;
             return this;
         }
 
-        public Builder withPhoneBound(boolean phoneBound) {
-            this.phoneBound = phoneBound;
+        public Builder withHasGift(boolean hasGift) {
+            this.hasGift = hasGift;
             return this;
         }
 
-        public Builder withRealNameRequired(boolean realNameRequired) {
-            this.realNameRequired = realNameRequired;
+        public Builder withActivityEnabled(boolean activityEnabled) {
+            this.activityEnabled = activityEnabled;
             return this;
         }
 
-        public Builder withGuestEnabled(boolean guestEnabled) {
-            this.guestEnabled = guestEnabled;
+        public Builder withGiftEnabled(boolean giftEnabled) {
+            this.giftEnabled = giftEnabled;
             return this;
         }
 
-        public Builder withPayEnabled(boolean payEnabled) {
-            this.payEnabled = payEnabled;
+        public Builder withCircleEnabled(boolean circleEnabled) {
+            this.circleEnabled = circleEnabled;
             return this;
         }
 
-        public Builder withScanEnabled(boolean scanEnabled) {
-            this.scanEnabled = scanEnabled;
+        public Builder withSafeEnabled(boolean safeEnabled) {
+            this.safeEnabled = safeEnabled;
             return this;
         }
 
-        public Builder withChargeEnabled(boolean chargeEnabled) {
-            this.chargeEnabled = chargeEnabled;
+        public Builder withUpdateEnabled(boolean updateEnabled) {
+            this.updateEnabled = updateEnabled;
             return this;
         }
 
@@ -615,43 +615,43 @@ public class SdkInit {
             return this;
         }
 
-        public Builder withUserName(String userName) {
-            this.userName = userName;
+        public Builder withGameBoxId(String gameBoxId) {
+            this.gameBoxId = gameBoxId;
             return this;
         }
 
-        public Builder withToken(String token) {
-            this.token = token;
+        public Builder withGameStoreDownloadUrl(String gameStoreDownloadUrl) {
+            this.gameStoreDownloadUrl = gameStoreDownloadUrl;
             return this;
         }
 
-        public Builder withMaxLevel(int maxLevel) {
-            this.maxLevel = maxLevel;
+        public Builder withGameCircleId(int gameCircleId) {
+            this.gameCircleId = gameCircleId;
             return this;
         }
 
-        public Builder withLoginType(int loginType) {
-            this.loginType = loginType;
+        public Builder withActivityId(int activityId) {
+            this.activityId = activityId;
             return this;
         }
 
-        public Builder withHost(String host) {
-            this.host = host;
+        public Builder withActivityUrl(String activityUrl) {
+            this.activityUrl = activityUrl;
             return this;
         }
 
-        public Builder withScale(int scale) {
-            this.scale = scale;
+        public Builder withGiftId(int giftId) {
+            this.giftId = giftId;
             return this;
         }
 
-        public Builder withNickname(String nickname) {
-            this.nickname = nickname;
+        public Builder withGiftUrl(String giftUrl) {
+            this.giftUrl = giftUrl;
             return this;
         }
 
-        public Builder withBanners(List<ActivityItem> banners) {
-            this.banners = banners;
+        public Builder withActivities(List<ActivityItem> activities) {
+            this.activities = activities;
             return this;
         }
 
@@ -670,118 +670,88 @@ public class SdkInit {
             return this;
         }
 
-        public Builder withRetryCount(int retryCount) {
-            this.retryCount = retryCount;
+        public Builder withOpenType(int openType) {
+            this.openType = openType;
             return this;
         }
 
-        public Builder withInterval(int interval) {
-            this.interval = interval;
+        public Builder withCircleId(int circleId) {
+            this.circleId = circleId;
             return this;
         }
 
-        public Builder withDelay(int delay) {
-            this.delay = delay;
+        public Builder withThreadId(int threadId) {
+            this.threadId = threadId;
             return this;
         }
 
-        public Builder withOffset(int offset) {
-            this.offset = offset;
+        public Builder withBoxActivityId(int boxActivityId) {
+            this.boxActivityId = boxActivityId;
             return this;
         }
 
-        public Builder withPriority(int priority) {
-            this.priority = priority;
+        public Builder withBoxGiftId(int boxGiftId) {
+            this.boxGiftId = boxGiftId;
             return this;
         }
 
-        public Builder withGameKey(String gameKey) {
-            this.gameKey = gameKey;
+        public Builder withBoxActivityUrl(String boxActivityUrl) {
+            this.boxActivityUrl = boxActivityUrl;
             return this;
         }
 
-        public Builder withSessionTimeout(int sessionTimeout) {
-            this.sessionTimeout = sessionTimeout;
+        public Builder withForumsId(int forumsId) {
+            this.forumsId = forumsId;
             return this;
         }
 
-        public Builder withChannel(String channel) {
-            this.channel = channel;
+        public Builder withBoxGiftUrl(String boxGiftUrl) {
+            this.boxGiftUrl = boxGiftUrl;
             return this;
         }
 
-        public Builder withAppId(String appId) {
-            this.appId = appId;
+        public Builder withBoxUrl(String boxUrl) {
+            this.boxUrl = boxUrl;
             return this;
         }
 
-        public Builder withAppName(String appName) {
-            this.appName = appName;
+        public Builder withTips(String tips) {
+            this.tips = tips;
             return this;
         }
 
-        public Builder withAppKey(String appKey) {
-            this.appKey = appKey;
+        public Builder withGameName(String gameName) {
+            this.gameName = gameName;
             return this;
         }
 
-        public Builder withIconUrl(String iconUrl) {
-            this.iconUrl = iconUrl;
+        public Builder withOkButtonName(String okButtonName) {
+            this.okButtonName = okButtonName;
             return this;
         }
 
-        public Builder withNoticeUrl(String noticeUrl) {
-            this.noticeUrl = noticeUrl;
+        public Builder withPopupTitle(String popupTitle) {
+            this.popupTitle = popupTitle;
             return this;
         }
 
-        public Builder withAvatarUrl(String avatarUrl) {
-            this.avatarUrl = avatarUrl;
+        public Builder withButtonName(String buttonName) {
+            this.buttonName = buttonName;
             return this;
         }
 
-        public Builder withVersionName(String versionName) {
-            this.versionName = versionName;
+        public Builder withButtonUrl(String buttonUrl) {
+            this.buttonUrl = buttonUrl;
             return this;
         }
 
-        public Builder withTestMode(boolean testMode) {
-            this.testMode = testMode;
+        public Builder withHasUpdate(boolean hasUpdate) {
+            this.hasUpdate = hasUpdate;
             return this;
         }
 
-        public Builder withTitle(String title) {
-            this.title = title;
-            return this;
-        }
-
-        public Builder withContent(String content) {
-            this.content = content;
-            return this;
-        }
-
-        public Builder withFooter(String footer) {
-            this.footer = footer;
-            return this;
-        }
-
-        public Builder withCount(int count) {
-            this.count = count;
-            return this;
-        }
-
-        public Builder withExtra(String extra) {
-            this.extra = extra;
-            return this;
-        }
-
-        public Builder withSilent(boolean silent) {
-            this.silent = silent;
-            return this;
-        }
-
-        public Builder withDeepLink(String deepLink) {
-            this.deepLink = deepLink;
+        public Builder withUpdateId(String updateId) {
+            this.updateId = updateId;
             return this;
         }
 
@@ -790,8 +760,48 @@ public class SdkInit {
             return this;
         }
 
-        public Builder withTimestamp(long timestamp) {
-            this.timestamp = timestamp;
+        public Builder withVersion(String version) {
+            this.version = version;
+            return this;
+        }
+
+        public Builder withVersionCode(int versionCode) {
+            this.versionCode = versionCode;
+            return this;
+        }
+
+        public Builder withReleaseDate(String releaseDate) {
+            this.releaseDate = releaseDate;
+            return this;
+        }
+
+        public Builder withForceUpdate(boolean forceUpdate) {
+            this.forceUpdate = forceUpdate;
+            return this;
+        }
+
+        public Builder withUpdateInfo(String updateInfo) {
+            this.updateInfo = updateInfo;
+            return this;
+        }
+
+        public Builder withSize(String size) {
+            this.size = size;
+            return this;
+        }
+
+        public Builder withSizeBytes(long sizeBytes) {
+            this.sizeBytes = sizeBytes;
+            return this;
+        }
+
+        public Builder withDownloadUrl(String downloadUrl) {
+            this.downloadUrl = downloadUrl;
+            return this;
+        }
+
+        public Builder withUpdateUrl(String updateUrl) {
+            this.updateUrl = updateUrl;
             return this;
         }
 
@@ -800,18 +810,8 @@ public class SdkInit {
             return this;
         }
 
-        public Builder withSign(String sign) {
-            this.sign = sign;
-            return this;
-        }
-
-        public Builder withSalt(String salt) {
-            this.salt = salt;
-            return this;
-        }
-
-        public Builder withIgnoreCache(boolean ignoreCache) {
-            this.ignoreCache = ignoreCache;
+        public Builder withPatchAvailable(boolean patchAvailable) {
+            this.patchAvailable = patchAvailable;
             return this;
         }
 
@@ -822,54 +822,54 @@ public class SdkInit {
             SdkInit instance = new SdkInit();
             instance.enabled = enabled;
             instance.mode = mode;
-            instance.forceUpdate = forceUpdate;
-            instance.phoneBound = phoneBound;
-            instance.realNameRequired = realNameRequired;
-            instance.guestEnabled = guestEnabled;
-            instance.payEnabled = payEnabled;
-            instance.scanEnabled = scanEnabled;
-            instance.chargeEnabled = chargeEnabled;
+            instance.hasActivity = hasActivity;
+            instance.hasGift = hasGift;
+            instance.activityEnabled = activityEnabled;
+            instance.giftEnabled = giftEnabled;
+            instance.circleEnabled = circleEnabled;
+            instance.safeEnabled = safeEnabled;
+            instance.updateEnabled = updateEnabled;
             instance.ready = ready;
-            instance.userName = userName;
-            instance.token = token;
-            instance.maxLevel = maxLevel;
-            instance.loginType = loginType;
-            instance.host = host;
-            instance.scale = scale;
-            instance.nickname = nickname;
-            instance.banners = banners;
+            instance.gameBoxId = gameBoxId;
+            instance.gameStoreDownloadUrl = gameStoreDownloadUrl;
+            instance.gameCircleId = gameCircleId;
+            instance.activityId = activityId;
+            instance.activityUrl = activityUrl;
+            instance.giftId = giftId;
+            instance.giftUrl = giftUrl;
+            instance.activities = activities;
             instance.gifts = gifts;
             instance.verified = verified;
             instance.pendingShow = pendingShow;
-            instance.retryCount = retryCount;
-            instance.interval = interval;
-            instance.delay = delay;
-            instance.offset = offset;
-            instance.priority = priority;
-            instance.gameKey = gameKey;
-            instance.sessionTimeout = sessionTimeout;
-            instance.channel = channel;
-            instance.appId = appId;
-            instance.appName = appName;
-            instance.appKey = appKey;
-            instance.iconUrl = iconUrl;
-            instance.noticeUrl = noticeUrl;
-            instance.avatarUrl = avatarUrl;
-            instance.versionName = versionName;
-            instance.testMode = testMode;
-            instance.title = title;
-            instance.content = content;
-            instance.footer = footer;
-            instance.count = count;
-            instance.extra = extra;
-            instance.silent = silent;
-            instance.deepLink = deepLink;
+            instance.openType = openType;
+            instance.circleId = circleId;
+            instance.threadId = threadId;
+            instance.boxActivityId = boxActivityId;
+            instance.boxGiftId = boxGiftId;
+            instance.boxActivityUrl = boxActivityUrl;
+            instance.forumsId = forumsId;
+            instance.boxGiftUrl = boxGiftUrl;
+            instance.boxUrl = boxUrl;
+            instance.tips = tips;
+            instance.gameName = gameName;
+            instance.okButtonName = okButtonName;
+            instance.popupTitle = popupTitle;
+            instance.buttonName = buttonName;
+            instance.buttonUrl = buttonUrl;
+            instance.hasUpdate = hasUpdate;
+            instance.updateId = updateId;
             instance.packageName = packageName;
-            instance.timestamp = timestamp;
+            instance.version = version;
+            instance.versionCode = versionCode;
+            instance.releaseDate = releaseDate;
+            instance.forceUpdate = forceUpdate;
+            instance.updateInfo = updateInfo;
+            instance.size = size;
+            instance.sizeBytes = sizeBytes;
+            instance.downloadUrl = downloadUrl;
+            instance.updateUrl = updateUrl;
             instance.md5 = md5;
-            instance.sign = sign;
-            instance.salt = salt;
-            instance.ignoreCache = ignoreCache;
+            instance.patchAvailable = patchAvailable;
             return instance;
         }
     }

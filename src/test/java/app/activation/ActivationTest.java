@@ -174,7 +174,7 @@ public class ActivationTest {
                 "android.intent.action.VIEW m4399://launch?type=indexRecommend {}"};
         for (String[] expected : new String[][] {absent, installed}) {
             for (int type = 1; type <= 6; type++) {
-                SdkInit.getInstance().retryCount = type;
+                SdkInit.getInstance().openType = type;
                 box.performClick();
                 assertEquals("open_type " + type, expected[type - 1], started(activity));
             }

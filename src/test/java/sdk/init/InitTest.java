@@ -59,15 +59,15 @@ public class InitTest {
         initWith(StandIn.ON);
         StandIn.await(() -> completed == 1);
 
-        assertEquals("120745", SdkInit.getUserName());
-        assertEquals("https://www.example.com/gamebox/on/download", SdkInit.getToken());
-        assertEquals(2, SdkInit.getBanners().size());
-        assertEquals("3101", SdkInit.getBanners().get(0).activityId);
+        assertEquals("120745", SdkInit.getGameBoxId());
+        assertEquals("https://www.example.com/gamebox/on/download", SdkInit.getGameStoreDownloadUrl());
+        assertEquals(2, SdkInit.getActivities().size());
+        assertEquals("3101", SdkInit.getActivities().get(0).activityId);
         assertEquals(2, SdkInit.getGifts().size());
-        assertEquals(3100, SdkInit.getLoginType());
+        assertEquals(3100, SdkInit.getActivityId());
         assertTrue(SdkInit.getEnabled());
-        assertEquals(1, SdkInit.getRetryCount());
-        assertEquals(6101, SdkInit.getInterval());
+        assertEquals(1, SdkInit.getOpenType());
+        assertEquals(6101, SdkInit.getCircleId());
     }
 
     @Test
@@ -104,13 +104,13 @@ public class InitTest {
         initWith(StandIn.ON);
         StandIn.await(() -> completed == 1);
         SdkInit init = SdkInit.getInstance();
-        assertTrue(SdkInit.getTestMode());
-        assertEquals(2, init.count);
-        assertEquals("1.1.0", init.footer);
-        assertTrue(init.ignoreCache);
+        assertTrue(SdkInit.getHasUpdate());
+        assertEquals(2, init.versionCode);
+        assertEquals("1.1.0", init.version);
+        assertTrue(init.patchAvailable);
 
         initWith(StandIn.OFF);
         StandIn.await(() -> completed == 2);
-        assertFalse(SdkInit.getTestMode());
+        assertFalse(SdkInit.getHasUpdate());
     }
 }

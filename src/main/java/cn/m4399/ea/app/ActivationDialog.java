@@ -36,14 +36,14 @@ public class ActivationDialog extends ActionDialog {
                 .titleRes(ResourceHelper.getStringId("m4399ea_activation_dialog_title")));
         this.activity = activity;
         this.listener = listener;
-        params.negativeText = SdkInit.getAppKey();
+        params.negativeText = SdkInit.getGameName();
         params.negativeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openGameBox();
             }
         };
-        params.positiveText = SdkInit.getIconUrl();
+        params.positiveText = SdkInit.getOkButtonName();
         params.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -54,7 +54,7 @@ public class ActivationDialog extends ActionDialog {
 
     @Override
     public void setupContent() {
-        setText(ResourceHelper.getIdId("m4399ea_activation_id_tv_tips"), SdkInit.getAppName());
+        setText(ResourceHelper.getIdId("m4399ea_activation_id_tv_tips"), SdkInit.getTips());
     }
 
     public void submit() {
@@ -89,22 +89,22 @@ public class ActivationDialog extends ActionDialog {
      */
     public void openGameBox() {
         ActivityLauncher launcher = ActivityLauncher.getInstance();
-        switch (SdkInit.getRetryCount()) {
+        switch (SdkInit.getOpenType()) {
             case 1:
-                launcher.startSafely(activity, IntentFactory.buildForumsIntent(SdkInit.getUserName(), SdkInit.getInterval()));
+                launcher.startSafely(activity, IntentFactory.buildForumsIntent(SdkInit.getGameBoxId(), SdkInit.getCircleId()));
                 break;
             case 2:
-                launcher.startSafely(activity, IntentFactory.buildPostDetailIntent(SdkInit.getSessionTimeout(), SdkInit.getDelay()));
+                launcher.startSafely(activity, IntentFactory.buildPostDetailIntent(SdkInit.getForumsId(), SdkInit.getThreadId()));
                 break;
             case 3:
-                launcher.startOrShowHtml(activity, IntentFactory.buildGiftDetailIntent(SdkInit.getPriority()), SdkInit.getChannel());
+                launcher.startOrShowHtml(activity, IntentFactory.buildGiftDetailIntent(SdkInit.getBoxGiftId()), SdkInit.getBoxGiftUrl());
                 break;
             case 4:
-                launcher.startOrShowHtml(activity, IntentFactory.buildActivityDetailIntent(SdkInit.getInstance().offset,
-                        SdkInit.getGameKey()), SdkInit.getGameKey());
+                launcher.startOrShowHtml(activity, IntentFactory.buildActivityDetailIntent(SdkInit.getInstance().boxActivityId,
+                        SdkInit.getBoxActivityUrl()), SdkInit.getBoxActivityUrl());
                 break;
             case 5:
-                launcher.startOrShowHtml(activity, IntentFactory.buildViewIntent(SdkInit.getAppId()), SdkInit.getAppId());
+                launcher.startOrShowHtml(activity, IntentFactory.buildViewIntent(SdkInit.getBoxUrl()), SdkInit.getBoxUrl());
                 break;
             default:
                 launcher.startSafely(activity, IntentFactory.buildIndexIntent());
