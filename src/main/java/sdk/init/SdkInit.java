@@ -167,7 +167,7 @@ public class SdkInit {
         upgradeRequest = HttpRequest.create()
                 .url("https://m.4399api.com/openapiv2/check-upgrade.html")
                 .param("device", buildDeviceJson())
-                .param("versioncode", String.valueOf(((PackageUtils) null).getVersionCode()));
+                .param("versioncode", String.valueOf(PackageUtils.getVersionCode()));
         upgradeCallback = new ResultCallback<UpdateInfo>() {
             @Override
             public void onResult(AlResult<UpdateInfo> result) {
@@ -262,11 +262,11 @@ public class SdkInit {
      * failed init is retried.
      */
     public static void showInitDialog(Activity activity, @NonNull String gameKey, boolean skipDialog, @NonNull ResultCallback<SdkInit> callback) {
-        ((AbsDialog) new ConfirmDialog(
+        new ConfirmDialog(
                 activity,
                 new AbsDialog.DialogParams()
-                        .title(((ResourceHelper) null).getString(((ResourceHelper) null).getStringId("m4399ea_init_dialog_title"), new Object[0]))
-                        .negativeButton(((ResourceHelper) null).getStringId("m4399ea_init_dialog_confirm"), new DialogInterface.OnClickListener() {
+                        .title(ResourceHelper.getString(ResourceHelper.getStringId("m4399ea_init_dialog_title")))
+                        .negativeButton(ResourceHelper.getStringId("m4399ea_init_dialog_confirm"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Init starts before the dialog is dismissed. The new requests do
@@ -274,11 +274,11 @@ public class SdkInit {
                                 SdkInit.init(activity, gameKey, skipDialog, callback);
                                 dialog.dismiss();
                             }
-                        }))
+                        })
         ).show();
     }
 
-    public static void startInit(Activity activity, String gameKey, boolean skipDialog, ResultCallback callback) {
+    public static void startInit(Activity activity, String gameKey, boolean skipDialog, ResultCallback<SdkInit> callback) {
         showInitDialog(activity, gameKey, skipDialog, callback);
     }
 

@@ -8,7 +8,7 @@ import android.content.res.Resources;
 public class ResourceHelper {
 
     public static int getIdentifier(String name, String type) {
-        return getResources2().getIdentifier(name, type, Sdk.getContext().getPackageName());
+        return getResources().getIdentifier(name, type, Sdk.getContext().getPackageName());
     }
 
     public static int getLayoutId(String name) {
@@ -43,19 +43,19 @@ public class ResourceHelper {
         return getIdentifier(name, "color");
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return Sdk.getContext().getResources();
     }
 
-    public static int getColor2(int colorId) {
-        return getResources2().getColor(colorId);
+    public static int getColor(int colorId) {
+        return getResources().getColor(colorId);
     }
 
     public static String getStringByName(String name) {
-        return getResources2().getString(getStringId(name));
+        return getResources().getString(getStringId(name));
     }
 
     public static String getString(int stringId, Object... args) {
-        return getResources2().getString(stringId, args);
+        return getResources().getString(stringId, args);
     }
 }

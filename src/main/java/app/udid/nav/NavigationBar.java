@@ -11,7 +11,7 @@ public class NavigationBar {
     public final RelativeLayout navBar;
 
     public NavigationBar(View root) {
-        navBar = (RelativeLayout) root.findViewById(getIdId("m4399ea_support_navigation_bar"));
+        navBar = root.findViewById(getIdId("m4399ea_support_navigation_bar"));
     }
 
     public NavigationBar setReturnListener(View.OnClickListener listener) {
@@ -36,7 +36,7 @@ public class NavigationBar {
     }
 
     public NavigationBar setTitle(Object title) {
-        TextView tvTitle = (TextView) navBar.findViewById(getIdId("m4399ea_support_nav_title"));
+        TextView tvTitle = navBar.findViewById(getIdId("m4399ea_support_nav_title"));
         if (title instanceof Integer) {
             tvTitle.setText((Integer) title);
         } else if (title instanceof String) {

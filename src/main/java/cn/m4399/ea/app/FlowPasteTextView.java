@@ -72,7 +72,7 @@ public class FlowPasteTextView extends EditText implements View.OnTouchListener 
 
         // On API 29 and above long-click stays enabled and onTouch does nothing, so this
         // long-press path is off there.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Disable feature of touch and popup system actionBar.
             setLongClickable(false);
         }
@@ -104,7 +104,7 @@ public class FlowPasteTextView extends EditText implements View.OnTouchListener 
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             switch (event.getAction()) {
 
                 // Each down resets the shared state and starts a fresh Timer; the 700 ms delay is

@@ -5,7 +5,6 @@
 package cn.m4399.ea.app;
 
 import android.os.Handler;
-import android.widget.EditText;
 
 import java.util.TimerTask;
 
@@ -21,7 +20,7 @@ public class LongPressTask extends TimerTask {
         if (!FlowPasteTextView.isMoved(view)) {
             FlowPasteTextView.setLongPressed(view, true);
 
-            new Handler(((EditText) view).getContext().getMainLooper())
+            new Handler(view.getContext().getMainLooper())
                     .post(new ShowTipRunnable(this));
         }
     }

@@ -96,7 +96,7 @@ public class AlResult<Data> implements Serializable {
      * count.
      */
     public boolean isNetworkError() {
-        return code >= 181 && code <= 188;
+        return code >= NETWORK_ERROR_AUTH_FAILURE && code <= NETWORK_ERROR_OTHER;
     }
 
     public String message() {

@@ -22,10 +22,10 @@ public class ConfirmDialog extends ActionDialog {
     @Override
     public void setupContent() {
         if (!TextUtils.isEmpty(message)) {
-            ViewStub stub = (ViewStub) findViewById(ResourceHelper.getIdId(
+            ViewStub stub = findViewById(ResourceHelper.getIdId(
                     "m4399ea_support_component_stub_msg_view"));
             stub.inflate();
-            TextView tvMsg = (TextView) findViewById(ResourceHelper.getIdId(
+            TextView tvMsg = findViewById(ResourceHelper.getIdId(
                     "m4399ea_support_component_tv_message"));
             // Scrolling movement lets a message longer than the view be scrolled inside it.
             tvMsg.setMovementMethod(new ScrollingMovementMethod());

@@ -27,7 +27,7 @@ public class HtmlWebClient extends AlWebViewClient {
             HtmlFragment.getNavBar(fragment).setReturnListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fragment.webView.goBack2();
+                    fragment.webView.goBack();
                 }
             }).setCloseListener(new View.OnClickListener() {
                 @Override

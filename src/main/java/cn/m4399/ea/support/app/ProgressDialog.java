@@ -5,7 +5,6 @@ import app.sdk.core.util.widget.progress.ProgressIndicator;
 
 import android.app.Activity;
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 /**
  * Progress dialog that cannot be dismissed with back; the message is shown only when non-empty.
@@ -19,8 +18,8 @@ public class ProgressDialog extends AbsDialog {
 
     @Override
     public void setupContent() {
-        ProgressIndicator.attach(((ImageView) findViewById(ResourceHelper.getIdId("m4399ea_support_id_iv_cpb"))),
-                ResourceHelper.getColor2(
+        ProgressIndicator.attach(findViewById(ResourceHelper.getIdId("m4399ea_support_id_iv_cpb")),
+                ResourceHelper.getColor(
                         ResourceHelper.getColorId("m4399ea_support_color_progress")), 0);
     }
 

@@ -82,7 +82,7 @@ public class AlWebView extends RelativeLayout {
         return !"about:blank".equals(url) && !url.equals(entryUrl) && webView.canGoBack();
     }
 
-    public void goBack2() {
+    public void goBack() {
         webView.goBack();
     }
 
@@ -118,7 +118,7 @@ public class AlWebView extends RelativeLayout {
     }
 
     public final void initWebView() {
-        webView = (WebView) findViewById(ResourceHelper.getIdId("m4399ea_support_webview"));
+        webView = findViewById(ResourceHelper.getIdId("m4399ea_support_webview"));
         webView.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -159,7 +159,7 @@ public class AlWebView extends RelativeLayout {
 
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                final SmoothProgressBar smb = (SmoothProgressBar)
+                final SmoothProgressBar smb =
                         findViewById(ResourceHelper.getIdId("m4399ea_support_smooth_progress_bar"));
                 smb.changeProgress(newProgress, true);
 
@@ -172,7 +172,7 @@ public class AlWebView extends RelativeLayout {
     public final String[] loadErrorTitles() {
         // The error titles are read once into a static field shared by all instances.
         if (errorTitles == null) {
-            errorTitles = ResourceHelper.getResources2().getStringArray(
+            errorTitles = ResourceHelper.getResources().getStringArray(
                     ResourceHelper.getArrayId("m4399ea_support_webview_error_titles"));
         }
         return errorTitles;
@@ -193,7 +193,7 @@ public class AlWebView extends RelativeLayout {
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
         // https 页面可加载 http 图片等被动内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 加载新图片
