@@ -225,18 +225,11 @@ public class UdidManager {
             }
 
             public final String readUdid() {
-                int mode;
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    mode = Context.MODE_PRIVATE;
-                } else {
-                    mode = Context.MODE_PRIVATE;  // 0
-                }
-
                 if (getContext(UdidProvider.this) == null) {
                     logError("context == null:\n" + Thread.getAllStackTraces());
                 }
 
-                String udid = getContext(UdidProvider.this).getSharedPreferences("cn.m4399.analytics", mode)
+                String udid = getContext(UdidProvider.this).getSharedPreferences("cn.m4399.analytics", Context.MODE_PRIVATE)
                         .getString("udid_key", "");
                 if (!StringUtils.allNotEmpty(udid)) {
                     logError("udid from shared preference is empty\n" + Thread.getAllStackTraces());
@@ -245,19 +238,12 @@ public class UdidManager {
             }
 
             public final void writeUdid(String udid) throws Exception {
-                int mode;
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    mode = Context.MODE_PRIVATE;
-                } else {
-                    mode = Context.MODE_PRIVATE;
-                }
-
                 if (getContext(UdidProvider.this) != null) {
-                    SharedPreferences.Editor udidPreferffer = getContext(UdidProvider.this)
-                            .getSharedPreferences("cn.m4399.analytics", mode).edit();
-                    udidPreferffer.putString("udid_key", udid);
+                    SharedPreferences.Editor editor = getContext(UdidProvider.this)
+                            .getSharedPreferences("cn.m4399.analytics", Context.MODE_PRIVATE).edit();
+                    editor.putString("udid_key", udid);
 
-                    if (!udidPreferffer.commit()) {
+                    if (!editor.commit()) {
                         logError("udid save to sharedpref commit failed\n" + Thread.getAllStackTraces());
                         throw new Exception("shared preference failed");
                     }
@@ -268,23 +254,16 @@ public class UdidManager {
             }
 
             public final boolean deleteUdid() {
-                int mode;
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    mode = Context.MODE_PRIVATE;
-                } else {
-                    mode = Context.MODE_PRIVATE;
-                }
-
                 if (getContext(UdidProvider.this) == null) {
                     logError("context == null:\n" + Thread.getAllStackTraces());
                     return false;
                 }
 
-                SharedPreferences.Editor udidPreferffer = getContext(UdidProvider.this)
-                        .getSharedPreferences("cn.m4399.analytics", mode).edit();
-                udidPreferffer.remove("udid_key");
+                SharedPreferences.Editor editor = getContext(UdidProvider.this)
+                        .getSharedPreferences("cn.m4399.analytics", Context.MODE_PRIVATE).edit();
+                editor.remove("udid_key");
 
-                if (!udidPreferffer.commit()) {
+                if (!editor.commit()) {
                     logError("udid delete sharedpref commit failed\n" + Thread.getAllStackTraces());
                     return false;
                 }
