@@ -86,22 +86,6 @@ public class FlowPasteTextView extends EditText implements View.OnTouchListener 
         return (int) (dipValue * density + 0.5f);
     }
 
-    public static boolean isMoved(FlowPasteTextView view) {
-        return view.moved;
-    }
-
-    /**
-     * Returns the value it stored, so the caller can use it inline.
-     */
-    public static boolean setLongPressed(FlowPasteTextView view, boolean longPressed) {
-        view.longPressed = longPressed;
-        return longPressed;
-    }
-
-    public static String getClipText(FlowPasteTextView view) {
-        return view.clipText;
-    }
-
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

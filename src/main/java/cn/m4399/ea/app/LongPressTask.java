@@ -17,8 +17,8 @@ public class LongPressTask extends TimerTask {
 
     @Override
     public void run() {
-        if (!FlowPasteTextView.isMoved(view)) {
-            FlowPasteTextView.setLongPressed(view, true);
+        if (!view.moved) {
+            view.longPressed = true;
 
             new Handler(view.getContext().getMainLooper())
                     .post(new ShowTipRunnable(this));

@@ -35,18 +35,6 @@ public class HtmlFragment extends AbsFragment implements ErrorViewHandler {
         return new Builder();
     }
 
-    public static NavigationBar getNavBar(HtmlFragment fragment) {
-        return fragment.navBar;
-    }
-
-    public static void resetNavBar(HtmlFragment fragment) {
-        fragment.setupNavBar();
-    }
-
-    public static View getErrorView(HtmlFragment fragment) {
-        return fragment.errorView;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,7 +124,7 @@ public class HtmlFragment extends AbsFragment implements ErrorViewHandler {
                     @Override
                     public void onClick(View v) {
                         webView.setVisibility(View.VISIBLE);
-                        getErrorView(HtmlFragment.this).setVisibility(View.GONE);
+                        errorView.setVisibility(View.GONE);
                         // Retries the entry URL and clears history, so the failed page is not a
                         // back target.
                         webView.loadFreshUrl(HtmlFragment.this.url);

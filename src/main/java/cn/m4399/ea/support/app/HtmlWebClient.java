@@ -24,7 +24,7 @@ public class HtmlWebClient extends AlWebViewClient {
     public void onPageFinished(WebView view, String url) {
         // 显示返回按钮
         if (fragment.webView.hasPreviousPage(url)) {
-            HtmlFragment.getNavBar(fragment).setReturnListener(new View.OnClickListener() {
+            fragment.navBar.setReturnListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     fragment.webView.goBack();
@@ -37,7 +37,7 @@ public class HtmlWebClient extends AlWebViewClient {
             });
         } else {
             // 重置为原始页面
-            HtmlFragment.resetNavBar(fragment);
+            fragment.setupNavBar();
         }
         // Called after the nav bar update so the base client's own page-finished handling still
         // runs.
