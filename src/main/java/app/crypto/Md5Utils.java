@@ -7,17 +7,17 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Utils {
 
     public static String md5(String key) {
-        String cacheKey = null;
+        String result = null;
         // An empty or null key gives null rather than the digest of an empty string.
         if (key == null || key.length() == 0) {
             return null;
         }
 
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            e.update(key.getBytes(Charset.forName("UTF-8")));
-            byte[] digestKey = e.digest();
-            StringBuilder bloder = new StringBuilder();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(key.getBytes(Charset.forName("UTF-8")));
+            byte[] digestKey = digest.digest();
+            StringBuilder hex = new StringBuilder();
 
             for (byte aDigestKey : digestKey) {
                 int i = aDigestKey;
@@ -28,17 +28,17 @@ public class Md5Utils {
 
                 // Values below 16 get a leading zero, so the result is always 32 hex characters.
                 if (i < 16) {
-                    bloder.append("0");
+                    hex.append("0");
                 }
 
-                bloder.append(Integer.toHexString(i));
+                hex.append(Integer.toHexString(i));
             }
 
-            cacheKey = bloder.toString();
+            result = hex.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
 
-        return cacheKey;
+        return result;
     }
 }

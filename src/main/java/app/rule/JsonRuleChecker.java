@@ -112,11 +112,11 @@ public class JsonRuleChecker {
         // With no rules added, every source passes, including a null one.
         if (conditions.size() > 0) {
             for (Condition condition : conditions) {
-                JSONObject key = resolveObject(src, condition.path);
+                JSONObject target = resolveObject(src, condition.path);
                 // A null here means an intermediate object along the path was missing; this is
                 // logged separately from a failed rule.
-                if (key != null) {
-                    if (!condition.check(key)) {
+                if (target != null) {
+                    if (!condition.check(target)) {
                         Logger.logErrorFormatted("Check '%s' not passed, expect %s",
                                 Arrays.toString(condition.path), condition.getClass().getSimpleName());
                         return false;
